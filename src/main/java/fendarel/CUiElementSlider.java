@@ -1,0 +1,261 @@
+package fendarel;
+
+import java.util.Enumeration;
+
+import javax.microedition.lcdui.Graphics;
+
+import nanoxml.kXMLElement;
+
+public class CUiElementSlider extends CUiElement
+{	String sLabel=""; 
+	int fontHeight=20; 
+	int parameter;
+	int minimum;
+	int maximum;
+	int init_slider_pos=0;
+        int step=1;
+        int scale=100;
+        int mode=0;
+	CEntryField entry_field=null;
+        kXMLElement XMLInit;
+        
+	public CUiElementSlider(String sLabel,int parameter, int minimum, int maximum)
+	{   this.sLabel=sLabel;
+            this.parameter=parameter;
+            this.minimum=minimum;
+            this.maximum=maximum;
+	}
+        
+	/**
+	 * XMLInit is kept because set_new_value walks its KOPPEL children again on every write.
+	 */
+	public CUiElementSlider(kXMLElement XMLInit)
+	{
+            this.XMLInit=XMLInit;
+            sLabel=XMLInit.getAttribute("Name","");
+            parameter=XMLInit.getAttribute("Par",0);
+            minimum=XMLInit.getAttribute("Min",0);
+            maximum=XMLInit.getAttribute("Max",100);
+            step=XMLInit.getAttribute("Step",1);   
+            mode = XMLInit.getAttribute("Mode",0);
+            scale = XMLInit.getAttribute("Scale",0);
+	}
+
+	
+	public void paint(Graphics g, int x, int y, int w, int h)
+	{   int slider_pos=0;
+            
+        // The register is turned into the shown value per mode. keycode repeats this conversion
+        // and set_new_value inverts it, so all three must change together.
+        switch(mode)
+        {
+        case 0:
+            slider_pos = (int)CRegister.getIntance().getRegister(parameter);
+            break;
+        case 1:
+            //Negative Value
+            slider_pos = -(int)CRegister.getIntance().getRegister(parameter);
+            break;
+        case 2:
+            //US Values
+            slider_pos = (int)(CRegister.getIntance().getRegister(parameter)*scale*10+8)/1000;
+            break;
+        case 3:
+            //US Value Negative
+            int val=CRegister.getIntance().getRegister(parameter);
+            // Positive registers show as they are and others show four times negated, e.g. -40
+            // shows 160.
+            if(val>0)
+                slider_pos = val;
+            else
+                slider_pos = -val*4;
+            break;
+        }
+        
+		g.setColor(0x000000);
+		g.drawString(sLabel,5,y, Graphics.LEFT | Graphics.TOP);
+                //Prozent Feld
+                g.setColor(0x80);        
+		g.drawString(""+slider_pos,w-5,y,Graphics.RIGHT | Graphics.TOP);
+                //Balken
+                g.setColor(0xC0C0C0);        
+		g.fillRect(5,y+fontHeight+1,w-10,fontHeight);
+		//calculate null position
+		int center=(0-minimum)*(w-10)/(maximum-minimum)+5;
+		if(slider_pos>0)
+		{   g.setColor(0x00CF00);
+			if(minimum>0)
+				g.fillRect(5,y+fontHeight+1,(slider_pos-minimum)*(w-10)/(maximum-minimum),fontHeight);
+			else
+				g.fillRect(center,y+fontHeight+1,slider_pos*(w-10)/(maximum-minimum),fontHeight);
+		}
+		else
+		{	g.setColor(0xCF0000);
+			g.fillRect(center-(-slider_pos*(w-10)/(maximum-minimum)),y+fontHeight+1,(-slider_pos*(w-10)/(maximum-minimum)),fontHeight);
+		}
+		//(k-k1)/(k2-k1)*c=x-x1
+		//x=(k-k1)/(k2-k1)*c+x1
+		int px=5+(slider_pos-minimum)*(w-10)/(maximum-minimum);
+		int py=y+fontHeight+1;
+		int ps=fontHeight/2;
+		g.setColor(0xff);
+		g.fillTriangle(px-ps,py,px,py+ps,px+ps,py);
+		g.setColor(0x000000);
+		g.drawLine(center,y+fontHeight+1,center,y+2*fontHeight);
+
+					
+                if(entry_field!=null)
+			entry_field.paint(g,x+w-fontHeight*7,y+2,fontHeight*4,fontHeight+2);
+	}
+
+	public int getHeight(int fontHeight)
+	{   this.fontHeight=fontHeight;
+            return fontHeight*2+2;
+	}
+
+	public void leave()
+	{
+		if(entry_field!=null)
+		{	
+                    set_new_value(entry_field.getValue());	
+                    entry_field=null;
+		}
+	}
+        
+	/**
+	 * Any positive key code opens an empty entry field. From then on every key goes to the field
+	 * until -5 commits the typed number through leave().
+	 */
+	public void keycode(int key)
+	{   if(key>0)
+	    {  if(entry_field==null)
+		   entry_field=new CEntryField("",5);
+	    }
+		
+            
+           if(entry_field!=null)
+	    {   entry_field.keycode(key);
+			
+		if(key==-5)
+		{   
+                    leave();
+		}
+		return;
+	    }
+			
+           int slider_pos=0;
+           switch(mode)
+           {
+            case 0:
+            slider_pos = (int)CRegister.getIntance().getRegister(parameter);
+            break;
+           case 1:
+            slider_pos = -(int)CRegister.getIntance().getRegister(parameter);
+            break;
+           case 2:
+            //US Values
+            slider_pos = (int)(CRegister.getIntance().getRegister(parameter)*scale*10+8)/1000;
+            break;
+           case 3:
+            //US Value Negative
+            int val=CRegister.getIntance().getRegister(parameter);
+            if(val>0)
+                slider_pos = val;
+            else
+                slider_pos = -val*4;
+            break;
+           }
+
+	   int new_value=slider_pos;
+	   // -3 and -4 step only while the value is inside minimum..maximum, so one step can pass a
+	   // bound. -5 opens the field seeded with the current value, and that value is written back
+	   // unchanged. -8 restores init_slider_pos.
+	   switch(key)
+	    {   case -3:
+			if(slider_pos>minimum)
+				new_value=slider_pos-step;
+			break;   
+		    case -4:
+			if(slider_pos<maximum)
+				new_value=slider_pos+step;
+			break;
+		    case -5: //Bar press: Manual enter mode
+			entry_field=new CEntryField(""+slider_pos,5); 
+			break;
+                    case -8: //Start value
+                        new_value=init_slider_pos;
+			break;
+	     }
+
+	set_new_value(new_value);
+	}
+        
+        public void set_new_value(int new_value)
+        {    
+
+             switch(mode)
+             {
+                case 0:
+                    CRegister.getIntance().setRegister(parameter,new_value);
+                    break;
+                case 1:
+                    CRegister.getIntance().setRegister(parameter,-new_value);
+                    break;
+                case 2:
+                     //Control value
+                    CRegister.getIntance().setRegister(parameter,(int)((new_value*1000+5)/(scale*10)));
+                    break;
+                     // Values below 127 are stored directly and larger ones as -value/4, so 160
+                     // stores -40, matching what paint shows.
+                     case 3:
+                    //Control value
+                    if(new_value<127)
+                        CRegister.getIntance().setRegister(parameter,new_value);
+                    else
+                        CRegister.getIntance().setRegister(parameter,-new_value/4);
+
+            }
+                
+                
+            //Couple devices to value
+            for(Enumeration en = XMLInit.enerateChildren(); en.hasMoreElements();)
+            {   int new_value1=(int)new_value;
+                kXMLElement ele=(kXMLElement)en.nextElement();
+                // Each KOPPEL child gets the same write to register Id, with the value divided by
+                // Fract when Fract is non-zero, e.g. 60 with Fract 3 gives 20.
+                if(ele.getName().equalsIgnoreCase("KOPPEL"))
+                {
+                  if(ele.getAttribute("Fract",0)!=0)
+                      new_value1=new_value/ele.getAttribute("Fract",0);  
+                    switch(mode)
+                    {
+                        case 0:
+                            CRegister.getIntance().setRegister(ele.getAttribute("Id",-1),new_value1);
+                            break;
+                        case 1:
+                            CRegister.getIntance().setRegister(ele.getAttribute("Id",-1),-new_value1);
+                            break;
+                        case 2:
+                             //Control value
+                            CRegister.getIntance().setRegister(ele.getAttribute("Id",-1),(int)((new_value1*1000+5)/(scale*10)));
+                            break;
+                        case 3:
+                                //Control value
+                            if(new_value<127)
+                                CRegister.getIntance().setRegister(ele.getAttribute("Id",-1),new_value1);
+                            else
+                                CRegister.getIntance().setRegister(ele.getAttribute("Id",-1),-new_value1/4);
+                            break;
+
+                    }      
+                }
+            }
+        }
+        
+        public int isOfType()
+        {
+            return(2);
+        }
+	
+        
+}
