@@ -77,18 +77,18 @@ public class CMainClass extends MIDlet
          ex.printStackTrace();
       }
 
+      //preload registers from xml, before the canvas starts a connection that sets them
+      kXMLElement XMLRegister = XMLConfig.getFirstChildNamed("PARAMETER");
+
+      // Registers come from the PARAMETER element, panels from PANELS.
+      CRegister.getIntance().preloadRegister(XMLRegister);
+
       kXMLElement XMLPanels = XMLConfig.getFirstChildNamed("PANELS");
      
       //create main canvas
       RootCanvas displayable = new RootCanvas(false,XMLPanels);
       
       Display.getDisplay(this).setCurrent(displayable);
-
-      //preload registers from xml
-      kXMLElement XMLRegister = XMLConfig.getFirstChildNamed("PARAMETER");
-
-      // Registers come from the PARAMETER element, panels from PANELS.
-      CRegister.getIntance().preloadRegister(XMLRegister);
 
     }
 

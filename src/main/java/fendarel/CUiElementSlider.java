@@ -123,27 +123,14 @@ public class CUiElementSlider extends CUiElement
 	}
         
 	/**
-	 * Any positive key code opens an empty entry field. From then on every key goes to the field
-	 * until -5 commits the typed number through leave().
+	 * Keeps the shown value of the page's start for the clear key.
 	 */
-	public void keycode(int key)
-	{   if(key>0)
-	    {  if(entry_field==null)
-		   entry_field=new CEntryField("",5);
-	    }
-		
-            
-           if(entry_field!=null)
-	    {   entry_field.keycode(key);
-			
-		if(key==-5)
-		{   
-                    leave();
-		}
-		return;
-	    }
-			
-           int slider_pos=0;
+	public void init()
+	{   init_slider_pos=getSliderPos();
+	}
+
+	public int getSliderPos()
+	{  int slider_pos=0;
            switch(mode)
            {
             case 0:
@@ -165,6 +152,31 @@ public class CUiElementSlider extends CUiElement
                 slider_pos = -val*4;
             break;
            }
+           return slider_pos;
+	}
+
+	/**
+	 * Any positive key code opens an empty entry field. From then on every key goes to the field
+	 * until -5 commits the typed number through leave().
+	 */
+	public void keycode(int key)
+	{   if(key>0)
+	    {  if(entry_field==null)
+		   entry_field=new CEntryField("",5);
+	    }
+		
+            
+           if(entry_field!=null)
+	    {   entry_field.keycode(key);
+			
+		if(key==-5)
+		{   
+                    leave();
+		}
+		return;
+	    }
+			
+           int slider_pos=getSliderPos();
 
 	   int new_value=slider_pos;
 	   // -3 and -4 step only while the value is inside minimum..maximum, so one step can pass a

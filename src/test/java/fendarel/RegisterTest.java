@@ -1,0 +1,30 @@
+package fendarel;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class RegisterTest
+{
+  @Test
+  public void valuesAreClampedToTheirRangeAndUnknownIdsIgnored() throws Exception
+  {
+    AppHarness.start(new CMainClass(), true);
+    CRegister registers = CRegister.getIntance();
+    registers.setRegister(10, 150);
+    assertEquals(100, registers.getRegister(10));
+    registers.setRegister(12, 5);
+    assertEquals(0, registers.getRegister(12));
+    registers.setRegister(12, -500);
+    assertEquals(-100, registers.getRegister(12));
+    registers.setRegister(999, 5);
+    assertNull(registers.getRegisterValue(999));
+  }
+
+  @Test
+  public void outgoingLinesCarryTheLowByteOfTheirCharacterSum()
+  {
+    assertEquals("S5:1;46", CBtConnection.genOutInfo(5, 1));
+    assertEquals("S12:-35;" + (('S' + '1' + '2' + ':' + '-' + '3' + '5' + ';') & 0xff), CBtConnection.genOutInfo(12, -35));
+  }
+}
