@@ -31,7 +31,7 @@ public class StandInUnit implements Runnable
   public static final String ADDRESS = "0B1000000001";
   public static final String REGISTRY_PORT = "8090";
 
-  final Map<Integer, Integer> registers = new TreeMap<Integer, Integer>();
+  public final Map<Integer, Integer> registers = new TreeMap<Integer, Integer>();
 
   public StandInUnit(String[] startValues)
   {
