@@ -28,6 +28,8 @@ public class StartTest
     assertEquals(9, canvas.MenueElements.length);
     assertEquals("Setup", ((CUiElementFolder)canvas.MenueElements[1]).sLabel);
     assertEquals("Status", ((CUiElementFolder)canvas.MenueElements[4]).sLabel);
+    assertEquals(16, ((CUiElementFolder)canvas.MenueElements[2]).FolderImage.getWidth()); // trim.png
+    assertEquals(32, ((CUiElementFolder)canvas.MenueElements[0]).FolderImage.getWidth()); // bt.png
   }
 
   @Test
