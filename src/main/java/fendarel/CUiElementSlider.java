@@ -45,7 +45,7 @@ public class CUiElementSlider extends CUiElement
 	public void paint(Graphics g, int x, int y, int w, int h)
 	{   int slider_pos=0;
             
-        // The register is turned into the shown value per mode. keycode repeats this conversion
+        // The register is turned into the shown value per mode. getSliderPos repeats this conversion
         // and set_new_value inverts it, so all three must change together.
         switch(mode)
         {
@@ -123,39 +123,6 @@ public class CUiElementSlider extends CUiElement
 	}
         
 	/**
-	 * Keeps the shown value of the page's start for the clear key.
-	 */
-	public void init()
-	{   init_slider_pos=getSliderPos();
-	}
-
-	public int getSliderPos()
-	{  int slider_pos=0;
-           switch(mode)
-           {
-            case 0:
-            slider_pos = (int)CRegister.getIntance().getRegister(parameter);
-            break;
-           case 1:
-            slider_pos = -(int)CRegister.getIntance().getRegister(parameter);
-            break;
-           case 2:
-            //US Values
-            slider_pos = (int)(CRegister.getIntance().getRegister(parameter)*scale*10+8)/1000;
-            break;
-           case 3:
-            //US Value Negative
-            int val=CRegister.getIntance().getRegister(parameter);
-            if(val>0)
-                slider_pos = val;
-            else
-                slider_pos = -val*4;
-            break;
-           }
-           return slider_pos;
-	}
-
-	/**
 	 * Any positive key code opens an empty entry field. From then on every key goes to the field
 	 * until -5 commits the typed number through leave().
 	 */
@@ -202,6 +169,39 @@ public class CUiElementSlider extends CUiElement
 	set_new_value(new_value);
 	}
         
+	/**
+	 * Keeps the shown value of the page's start for the clear key.
+	 */
+	public void init()
+	{   init_slider_pos=getSliderPos();
+	}
+
+	public int getSliderPos()
+	{  int slider_pos=0;
+           switch(mode)
+           {
+            case 0:
+            slider_pos = (int)CRegister.getIntance().getRegister(parameter);
+            break;
+           case 1:
+            slider_pos = -(int)CRegister.getIntance().getRegister(parameter);
+            break;
+           case 2:
+            //US Values
+            slider_pos = (int)(CRegister.getIntance().getRegister(parameter)*scale*10+8)/1000;
+            break;
+           case 3:
+            //US Value Negative
+            int val=CRegister.getIntance().getRegister(parameter);
+            if(val>0)
+                slider_pos = val;
+            else
+                slider_pos = -val*4;
+            break;
+           }
+           return slider_pos;
+	}
+
         public void set_new_value(int new_value)
         {    
 
