@@ -170,7 +170,7 @@ public class MenuTest
     keys(FIRE);
     assertEquals(50, reg(10));
     assertEquals(0, reg(30));
-    assertTrue(activate.ack_time > 0);
+    assertFalse(activate.ask_mode);
   }
 
   @Test
