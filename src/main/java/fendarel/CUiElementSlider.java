@@ -43,34 +43,7 @@ public class CUiElementSlider extends CUiElement
 
 	
 	public void paint(Graphics g, int x, int y, int w, int h)
-	{   int slider_pos=0;
-            
-        // The register is turned into the shown value per mode. getSliderPos repeats this conversion
-        // and set_new_value inverts it, so all three must change together.
-        switch(mode)
-        {
-        case 0:
-            slider_pos = (int)CRegister.getIntance().getRegister(parameter);
-            break;
-        case 1:
-            //Negative Value
-            slider_pos = -(int)CRegister.getIntance().getRegister(parameter);
-            break;
-        case 2:
-            //US Values
-            slider_pos = (int)(CRegister.getIntance().getRegister(parameter)*scale*10+8)/1000;
-            break;
-        case 3:
-            //US Value Negative
-            int val=CRegister.getIntance().getRegister(parameter);
-            // Positive registers show as they are and others show four times negated, e.g. -40
-            // shows 160.
-            if(val>0)
-                slider_pos = val;
-            else
-                slider_pos = -val*4;
-            break;
-        }
+	{   int slider_pos=getSliderPos();
         
 		g.setColor(0x000000);
 		g.drawString(sLabel,5,y, Graphics.LEFT | Graphics.TOP);
@@ -177,29 +150,34 @@ public class CUiElementSlider extends CUiElement
 	}
 
 	public int getSliderPos()
-	{  int slider_pos=0;
-           switch(mode)
-           {
-            case 0:
+	{   int slider_pos=0;
+        // The register is turned into the shown value per mode. paint, keycode and init show
+        // this value, and set_new_value inverts it, so both must change together.
+        switch(mode)
+        {
+        case 0:
             slider_pos = (int)CRegister.getIntance().getRegister(parameter);
             break;
-           case 1:
+        case 1:
+            //Negative Value
             slider_pos = -(int)CRegister.getIntance().getRegister(parameter);
             break;
-           case 2:
+        case 2:
             //US Values
             slider_pos = (int)(CRegister.getIntance().getRegister(parameter)*scale*10+8)/1000;
             break;
-           case 3:
+        case 3:
             //US Value Negative
             int val=CRegister.getIntance().getRegister(parameter);
+            // Positive registers show as they are and others show four times negated, e.g. -40
+            // shows 160.
             if(val>0)
                 slider_pos = val;
             else
                 slider_pos = -val*4;
             break;
-           }
-           return slider_pos;
+        }
+        return slider_pos;
 	}
 
         public void set_new_value(int new_value)
