@@ -312,19 +312,20 @@ public class CBtConnection extends Thread
       return;
     String msg = genOutInfo(e.id,e.value)+"\n\r";
 	
+    //mark as sending before the write, so an acknowledge that comes back at once is matched;
+    //wait until ack or timeout
+    send_active=20;
+      
+    // Marked pending even if the write failed; getStatus times it out after about 20 calls.
+    sending = 1;
+    ack_parameter = e.id;
+
     try
     {
      os.write(msg.getBytes());
      os.flush();
     } 
     catch (IOException ex) {}
-	
-    //mark as sending, wait until ack or timeout
-    send_active=20;
-      
-    // Marked pending even if the write failed; getStatus times it out after about 20 calls.
-    sending = 1;
-    ack_parameter = e.id;
   }
 	
   public synchronized void sendQueryAll()

@@ -101,15 +101,15 @@ public class BluetoothTest
   public void b_changedRegistersReachTheUnitAndAreAcknowledged() throws Exception
   {
     open(1);
-    keys(RIGHT);
+    keys(RIGHT, RIGHT, RIGHT, RIGHT);
     waitFor(new Condition()
     {
       public boolean holds()
       {
-        return unit.registers.get(10) == 56 && unit.registers.containsKey(11) && CBtConnection.getInstance().getSending() == 0;
+        return unit.registers.get(10) == 59 && unit.registers.containsKey(11) && CBtConnection.getInstance().getSending() == 0;
       }
     });
-    assertEquals(28, (int)unit.registers.get(11));
+    assertEquals(29, (int)unit.registers.get(11));
     CBtConnection.getInstance().getStatus();
     assertEquals(0, CBtConnection.getInstance().getSending());
   }
@@ -124,7 +124,7 @@ public class BluetoothTest
     RootCanvas c = start(new CMainClass(), false);
     assertFalse(c.canvas_mode);
     assertNotSame(old, CBtConnection.getInstance());
-    waitFor(new Condition() { public boolean holds() { return CMainClass.bt_active && reg(10) == 56; } });
-    assertEquals(28, reg(11));
+    waitFor(new Condition() { public boolean holds() { return CMainClass.bt_active && reg(10) == 59; } });
+    assertEquals(29, reg(11));
   }
 }
