@@ -106,10 +106,10 @@ public class BluetoothTest
     {
       public boolean holds()
       {
-        return unit.registers.get(10) == 59 && unit.registers.containsKey(11) && CBtConnection.getInstance().getSending() == 0;
+        // KOPPEL register 11 goes out last, at half of 10
+        return unit.registers.get(10) == 59 && Integer.valueOf(29).equals(unit.registers.get(11)) && CBtConnection.getInstance().getSending() == 0;
       }
     });
-    assertEquals(29, (int)unit.registers.get(11));
     CBtConnection.getInstance().getStatus();
     assertEquals(0, CBtConnection.getInstance().getSending());
   }
