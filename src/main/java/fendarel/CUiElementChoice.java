@@ -73,7 +73,8 @@ public class CUiElementChoice extends CUiElement
 
 	/**
 	 * Key -4 moves to the next option and -3 to the previous one, both held inside the list. Any
-	 * key then writes the selected value back, even when the selection did not move.
+	 * key then writes the selected value back, even when the selection did not move. With no option
+	 * selected (the register matches none, or there are none) nothing is written.
 	 */
 	public void keycode(int key)
 	{   switch(key)
@@ -87,6 +88,8 @@ public class CUiElementChoice extends CUiElement
                             select--;
 		    break;         
             }
+            if(select<0 || select>=values.length)
+                return;
                     
             CRegister.getIntance().setRegister(parameter,values[select]);
             // In mode 1, register 49 is also set to (110-value)/20+2. For example, 110 gives 2 and
