@@ -38,7 +38,7 @@ public class CUiElementSlider extends CUiElement
             maximum=XMLInit.getAttribute("Max",100);
             step=XMLInit.getAttribute("Step",1);   
             mode = XMLInit.getAttribute("Mode",0);
-            scale = XMLInit.getAttribute("Scale",0);
+            scale = XMLInit.getAttribute("Scale",100);
 	}
 
 	
@@ -207,7 +207,8 @@ public class CUiElementSlider extends CUiElement
             }
                 
                 
-            //Couple devices to value
+            //Couple devices to value; a slider built without XML has none
+            if(XMLInit!=null)
             for(Enumeration en = XMLInit.enerateChildren(); en.hasMoreElements();)
             {   int new_value1=(int)new_value;
                 kXMLElement ele=(kXMLElement)en.nextElement();

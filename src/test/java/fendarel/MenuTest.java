@@ -4,6 +4,9 @@ import static fendarel.AppHarness.*;
 import static fendarel.RootCanvas.*;
 import static org.junit.Assert.*;
 
+import java.io.StringReader;
+
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
@@ -108,6 +111,12 @@ public class MenuTest
     keys('1', '6', '0', FIRE);
     assertEquals(-40, reg(14));
     assertEquals(160, ((CUiElementSlider)c.MenueElements[3]).getSliderPos());
+    kXMLElement unscaled = new kXMLElement();
+    unscaled.parseFromReader(new StringReader("<ELEMENT Type='Slider' Par='13' Mode='2'/>"));
+    new CUiElementSlider(unscaled).keycode(LEFT); // no Scale: shown as stored
+    assertEquals(101, reg(13));
+    new CUiElementSlider("Dummy", 31, 0, 100).keycode(RIGHT);
+    assertEquals(6, reg(31));
   }
 
   @Test
