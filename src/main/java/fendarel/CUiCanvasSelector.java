@@ -69,6 +69,7 @@ public class CUiCanvasSelector extends CUiCanvas {
 					}
 				}
 			}
+			r.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -93,10 +94,13 @@ public class CUiCanvasSelector extends CUiCanvas {
 			for (int i = scroll; i < list_anz; i++) {
 				if (i == select) {
 					g.setColor(0x8080FF);
-					g.fillRoundRect(2,ypos,w-4,image_list_full[i].getHeight() - 1,5, 5);
+					// A preset without a png gets a 50 px row, like the rows not selected.
+					int row_h = image_list_full[i] == null ? 50 : image_list_full[i].getHeight();
+					g.fillRoundRect(2,ypos,w-4,row_h - 1,5, 5);
 					
 					g.setColor(0);
-					g.drawImage(image_list_full[i], w / 2, ypos, g.HCENTER|g.TOP);
+					if (image_list_full[i] != null)
+						g.drawImage(image_list_full[i], w / 2, ypos, g.HCENTER|g.TOP);
 					g.drawString(list[i], 6, ypos, g.LEFT|g.TOP);
 					
 					if (ask_mode) {
@@ -108,10 +112,11 @@ public class CUiCanvasSelector extends CUiCanvas {
 						g.setColor(0xFFFFFF);
 						g.drawString("Do?", x + 5 + 15, ypos + 7 + 15 + 10, g.BASELINE|g.HCENTER);
 					}
-					ypos += image_list_full[i].getHeight();
+					ypos += row_h;
 				} else {
 					g.setColor(0);
-					g.drawImage(image_list_full[i], w / 2, ypos, g.HCENTER|g.TOP);
+					if (image_list_full[i] != null)
+						g.drawImage(image_list_full[i], w / 2, ypos, g.HCENTER|g.TOP);
 					g.drawString(list[i], 6, ypos, g.LEFT|g.TOP);
                     ypos += 50;
 				}

@@ -263,6 +263,9 @@ public class MenuTest
     assertEquals(2, presets.list_anz);
     assertEquals("Sport", presets.list[1]);
     assertNotNull(presets.image_list_full[1]);
+    presets.image_list_full[0] = null; // a preset without a png still gets its row
+    paint();
+    assertEquals(0x8080FF, pixel(screen, 10, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight() * 2 + 40));
     keys(FIRE, DOWN, FIRE);
     assertEquals(40, reg(10));
     keys(FIRE);
