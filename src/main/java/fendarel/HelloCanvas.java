@@ -101,13 +101,13 @@ public void paint( Graphics g){
 
 
         public void keyPressed( int keyCode) {
-              switch (keyCode) {
+              switch (getGameAction(keyCode)) {
               case DOWN: if(selected< MenueElements.length-1)selected++; break;
               case UP: if(selected>0)selected--; break;
             
-              case LEFT:balken_demo--;
+              case LEFT:if(balken_demo>0)balken_demo--;
               break;
-              case RIGHT:balken_demo++;
+              case RIGHT:if(balken_demo<100)balken_demo++;
               break;
               default:
               }

@@ -279,6 +279,15 @@ public class MenuTest
   }
 
   @Test
+  public void helloCanvasMovesByGameAction() throws Exception
+  {
+    AppHarness.init();
+    HelloCanvas hello = new HelloCanvas(false);
+    hello.keyPressed(DOWN);
+    assertEquals(2, hello.selected);
+  }
+
+  @Test
   public void logScreenShowsAddedText() throws Exception
   {
     RootCanvas c = startInMenu();
