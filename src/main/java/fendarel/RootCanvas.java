@@ -93,7 +93,7 @@ public class RootCanvas extends GameCanvas  {
                running=false;
             } else if (preclock==0) {
                // Runs on the Timer thread, not the key event thread, so do_key is entered from
-               // both.
+               // both; it is synchronized, so one key is handled at a time.
                owner.do_key(owner.last_key);
             }else
                preclock--;
@@ -423,7 +423,7 @@ public class RootCanvas extends GameCanvas  {
       }
    }
 
-   public void do_key(int keyCode) {
+   public synchronized void do_key(int keyCode) {
       if (canvas_mode) {
          avtive_canvas.keycode(keyCode);
       } else  {
