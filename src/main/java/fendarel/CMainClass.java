@@ -36,7 +36,7 @@ public class CMainClass extends MIDlet
       //use German for German locales
       String my_locale = System.getProperty("microedition.locale");
       // The device locale is only a default; a stored language record overrides it below.
-      if (my_locale.toLowerCase().startsWith("de"))
+      if (my_locale != null && my_locale.toLowerCase().startsWith("de"))
         kXMLElement.locale_suffix = "de";
       
       //check records for language setting

@@ -33,6 +33,21 @@ public class StartTest
   }
 
   @Test
+  public void startsWithoutADeviceLocale() throws Exception
+  {
+    AppHarness.init();
+    System.clearProperty("microedition.locale");
+    try
+    {
+      assertFalse(AppHarness.start(new CMainClass(), true).XMLShow.getChildren().isEmpty());
+    }
+    finally
+    {
+      System.setProperty("microedition.locale", "en-US");
+    }
+  }
+
+  @Test
   public void attributesFollowTheLanguage() throws Exception
   {
     kXMLElement root = new kXMLElement();
