@@ -41,7 +41,7 @@ public class CRegister  {
    {
      //preloading plain register..
      reg_val = new CRegisterValue(id,handler);
-     // A register created here has minimum and maximum 0, so setVal clamps every value to 0.
+     // A register created here has the range 0 to 100, as a PAR without Minimum and Maximum.
      regs.put(""+id,reg_val);
    }
    else

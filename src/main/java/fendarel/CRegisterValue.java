@@ -18,6 +18,7 @@ public class CRegisterValue {
   public CRegisterValue(int id,IRegisterHandler register_handler)
   {
      this.id = id;
+     max = 100;
      addHandler(register_handler);
   }
   public CRegisterValue(kXMLElement XMLRegister)

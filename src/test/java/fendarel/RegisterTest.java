@@ -19,6 +19,17 @@ public class RegisterTest
     assertEquals(-100, registers.getRegister(12));
     registers.setRegister(999, 5);
     assertNull(registers.getRegisterValue(999));
+    final int[] seen = { -1 };
+    registers.installHandler(998, new IRegisterHandler()
+    {
+      public void ValueChanged(int id, int val)
+      {
+        seen[0] = val;
+      }
+    });
+    registers.setRegister(998, 42);
+    assertEquals(42, registers.getRegister(998));
+    assertEquals(42, seen[0]);
   }
 
   @Test
