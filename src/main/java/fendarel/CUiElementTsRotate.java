@@ -70,11 +70,11 @@ public class CUiElementTsRotate extends CUiElement {
       
       if(ask_mode){
         g.setColor(0xff0000);
-        g.fillRoundRect(fw/2 , fy + fh - fontHeight-2 , fw/2-5, fontHeight, fontHeight/2, fontHeight/2);
+        g.fillRoundRect(fx + fw/2 , fy + fh - fontHeight-2 , fw/2-5, fontHeight, fontHeight/2, fontHeight/2);
         g.setColor(0xffffff);
       }else{
         g.setColor(0xffffff);
-        g.fillRoundRect(fw/2 , fy + fh - fontHeight-2, fw/2-5, fontHeight, fontHeight/2, fontHeight/2);
+        g.fillRoundRect(fx + fw/2 , fy + fh - fontHeight-2, fw/2-5, fontHeight, fontHeight/2, fontHeight/2);
         g.setColor(0x000000);
       }
       
