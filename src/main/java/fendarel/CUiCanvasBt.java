@@ -233,12 +233,13 @@ public class CUiCanvasBt extends CUiCanvas implements  CommandListener, Discover
                     if (selection >=0) {
                         entry e = (entry)entrys.elementAt(selection);
                         new CBtConnection(e.sAdresse);
+                        RecordStore s = null;
                         
                         try {
                             
                             // The store was cleared just before, so it ends up holding only this
-                            // address. A failed write is dropped silently.
-                            RecordStore s =
+                            // address. A failed write goes to the log, and the store is closed.
+                            s =
                                 RecordStore.openRecordStore("VStabi", true );
                             
                             String record = e.sAdresse;
@@ -247,6 +248,9 @@ public class CUiCanvasBt extends CUiCanvas implements  CommandListener, Discover
                             s.closeRecordStore();
                             
                         } catch(RecordStoreException ex) {
+                            CUiCanvasText.addText("Write store exeption: " + ex.getMessage());
+                            if (s != null)
+                                try { s.closeRecordStore(); } catch(RecordStoreException ex1) { }
                         }
                     }
                 }
