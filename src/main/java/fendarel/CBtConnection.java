@@ -140,7 +140,7 @@ public class CBtConnection extends Thread
   		             ivalue = Integer.parseInt(value.toString());
 
 	                 // false keeps the received value from being sent back to the device.
-	                 CRegister.getIntance().setRegister(iparam ,ivalue,false);
+	                 CRegister.getInstance().setRegister(iparam ,ivalue,false);
 
                    // Once register 299 has arrived, getStatus polls with "H" instead of "A".
                    if (iparam == 299)
@@ -261,7 +261,7 @@ public class CBtConnection extends Thread
   public synchronized void sendValue(int id, int new_val)
   {
     // id must be a known register, because rv is used without a null check.
-    CRegisterValue rv = CRegister.getIntance().getRegisterValue(id);
+    CRegisterValue rv = CRegister.getInstance().getRegisterValue(id);
     //if value is being optimized, sending can be overwritten
     if (rv.optimize)
     {

@@ -81,7 +81,7 @@ public class CMainClass extends MIDlet
       kXMLElement XMLRegister = XMLConfig.getFirstChildNamed("PARAMETER");
 
       // Registers come from the PARAMETER element, panels from PANELS.
-      CRegister.getIntance().preloadRegister(XMLRegister);
+      CRegister.getInstance().preloadRegister(XMLRegister);
 
       kXMLElement XMLPanels = XMLConfig.getFirstChildNamed("PANELS");
      

@@ -88,7 +88,7 @@ public class CRegister  {
     return (CRegisterValue)regs.get(""+id);
   }
   
-  public static CRegister getIntance()
+  public static CRegister getInstance()
   {
     if (instance == null)
     {

@@ -171,7 +171,7 @@ public class CUiCanvasSelector extends CUiCanvas {
 						
 						while (en.hasMoreElements()) {
 							kXMLElement XMLValue = (kXMLElement)en.nextElement();
-							CRegister.getIntance().setRegister(XMLValue.getAttribute("Register",-1),XMLValue.getAttribute("Value",0));
+							CRegister.getInstance().setRegister(XMLValue.getAttribute("Register",-1),XMLValue.getAttribute("Value",0));
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();

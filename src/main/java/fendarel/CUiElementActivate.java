@@ -111,7 +111,7 @@ public class CUiElementActivate extends CUiElement {
 						    kXMLElement XMLValue = (kXMLElement)en.nextElement();
 						    // Reads "Id" here, while the preset loader reads "Register". Missing
 						    // attributes fall back to -1 and 0.
-						    CRegister.getIntance().setRegister(XMLValue.getAttribute("Id",-1),XMLValue.getAttribute("Value",0));
+						    CRegister.getInstance().setRegister(XMLValue.getAttribute("Id",-1),XMLValue.getAttribute("Value",0));
 					    }
 				    } catch (Exception ex) {
 					    CUiCanvasText.addText("Activate:" + ex.getMessage());

@@ -39,7 +39,7 @@ public class CUiElementBar extends CUiElement {
 
     public void paint (Graphics g, int x, int y, int w, int h) {
         
-        int barValue = CRegister.getIntance().getRegister(parameter);
+        int barValue = CRegister.getInstance().getRegister(parameter);
         
         g.setColor(0xC0C0C0);  
         if (mode == 1) {

@@ -39,7 +39,7 @@ public class CUiElementChoice extends CUiElement
 	 * effect, or to -1 when no option matches.
 	 */
 	public String getValue()
-	{   int value=CRegister.getIntance().getRegister(parameter);
+	{   int value=CRegister.getInstance().getRegister(parameter);
         
             for(int i=0;i<values.length;i++)
                 if(value==values[i])
@@ -91,11 +91,11 @@ public class CUiElementChoice extends CUiElement
             if(select<0 || select>=values.length)
                 return;
                     
-            CRegister.getIntance().setRegister(parameter,values[select]);
+            CRegister.getInstance().setRegister(parameter,values[select]);
             // In mode 1, register 49 is also set to (110-value)/20+2. For example, 110 gives 2 and
             // 50 gives 5.
             if(mode==1)
-                CRegister.getIntance().setRegister(49,(110-values[select])/20+2);
+                CRegister.getInstance().setRegister(49,(110-values[select])/20+2);
 
 	}
 	

@@ -156,19 +156,19 @@ public class CUiElementSlider extends CUiElement
         switch(mode)
         {
         case 0:
-            slider_pos = (int)CRegister.getIntance().getRegister(parameter);
+            slider_pos = (int)CRegister.getInstance().getRegister(parameter);
             break;
         case 1:
             //Negative Value
-            slider_pos = -(int)CRegister.getIntance().getRegister(parameter);
+            slider_pos = -(int)CRegister.getInstance().getRegister(parameter);
             break;
         case 2:
             //US Values
-            slider_pos = (int)(CRegister.getIntance().getRegister(parameter)*scale*10+8)/1000;
+            slider_pos = (int)(CRegister.getInstance().getRegister(parameter)*scale*10+8)/1000;
             break;
         case 3:
             //US Value Negative
-            int val=CRegister.getIntance().getRegister(parameter);
+            int val=CRegister.getInstance().getRegister(parameter);
             // Positive registers show as they are and others show four times negated, e.g. -40
             // shows 160.
             if(val>0)
@@ -186,23 +186,23 @@ public class CUiElementSlider extends CUiElement
              switch(mode)
              {
                 case 0:
-                    CRegister.getIntance().setRegister(parameter,new_value);
+                    CRegister.getInstance().setRegister(parameter,new_value);
                     break;
                 case 1:
-                    CRegister.getIntance().setRegister(parameter,-new_value);
+                    CRegister.getInstance().setRegister(parameter,-new_value);
                     break;
                 case 2:
                      //Control value
-                    CRegister.getIntance().setRegister(parameter,(int)((new_value*1000+5)/(scale*10)));
+                    CRegister.getInstance().setRegister(parameter,(int)((new_value*1000+5)/(scale*10)));
                     break;
                      // Values below 127 are stored directly and larger ones as -value/4, so 160
                      // stores -40, matching what paint shows.
                      case 3:
                     //Control value
                     if(new_value<127)
-                        CRegister.getIntance().setRegister(parameter,new_value);
+                        CRegister.getInstance().setRegister(parameter,new_value);
                     else
-                        CRegister.getIntance().setRegister(parameter,-new_value/4);
+                        CRegister.getInstance().setRegister(parameter,-new_value/4);
 
             }
                 
@@ -221,21 +221,21 @@ public class CUiElementSlider extends CUiElement
                     switch(mode)
                     {
                         case 0:
-                            CRegister.getIntance().setRegister(ele.getAttribute("Id",-1),new_value1);
+                            CRegister.getInstance().setRegister(ele.getAttribute("Id",-1),new_value1);
                             break;
                         case 1:
-                            CRegister.getIntance().setRegister(ele.getAttribute("Id",-1),-new_value1);
+                            CRegister.getInstance().setRegister(ele.getAttribute("Id",-1),-new_value1);
                             break;
                         case 2:
                              //Control value
-                            CRegister.getIntance().setRegister(ele.getAttribute("Id",-1),(int)((new_value1*1000+5)/(scale*10)));
+                            CRegister.getInstance().setRegister(ele.getAttribute("Id",-1),(int)((new_value1*1000+5)/(scale*10)));
                             break;
                         case 3:
                                 //Control value
                             if(new_value<127)
-                                CRegister.getIntance().setRegister(ele.getAttribute("Id",-1),new_value1);
+                                CRegister.getInstance().setRegister(ele.getAttribute("Id",-1),new_value1);
                             else
-                                CRegister.getIntance().setRegister(ele.getAttribute("Id",-1),-new_value1/4);
+                                CRegister.getInstance().setRegister(ele.getAttribute("Id",-1),-new_value1/4);
                             break;
 
                     }      

@@ -47,9 +47,9 @@ public class CUiElementToggel extends CUiElement
                         value=0;
                     break;
                 case 0:
-                    value = (int)CRegister.getIntance().getRegister(parameter);
+                    value = (int)CRegister.getInstance().getRegister(parameter);
                 case 1:
-                    value = (int) CRegister.getIntance().getRegister(parameter);
+                    value = (int) CRegister.getInstance().getRegister(parameter);
                     value&=(1<<bit);
                     value>>=bit;
                     break;
@@ -161,7 +161,7 @@ public class CUiElementToggel extends CUiElement
                 switch(mode)
                 {
                     case 0:
-                        CRegister.getIntance().setRegister(parameter,new_value);
+                        CRegister.getInstance().setRegister(parameter,new_value);
                         break;
                     case 1:
                         break;
@@ -195,13 +195,13 @@ public class CUiElementToggel extends CUiElement
                 
                 // Only the configured bit changes, e.g. setting bit 3 on 0x05 gives 0x0D and
                 // clearing it gives 0x05 again.
-                int register = (int)CRegister.getIntance().getRegister(parameter);
+                int register = (int)CRegister.getInstance().getRegister(parameter);
                 if (new_value == 1)
                     register |= 1 << bit;
                 else
                     register &= ~(1 << bit);
                 
-                CRegister.getIntance().setRegister(parameter, register);
+                CRegister.getInstance().setRegister(parameter, register);
             }
 	}
 

@@ -79,11 +79,11 @@ public class CUiElementTrimer extends CUiElement
 				break;
                         // Register 5 goes up by one for the left button and down by one otherwise.
                         case 3: //Kompasstrim
-                                int R5=CRegister.getIntance().getRegister(5);
+                                int R5=CRegister.getInstance().getRegister(5);
                                 if(select==1)
-                                        CRegister.getIntance().setRegister(5,R5+1);
+                                        CRegister.getInstance().setRegister(5,R5+1);
                                 else
-                                        CRegister.getIntance().setRegister(5,R5-1);
+                                        CRegister.getInstance().setRegister(5,R5-1);
 				break;
 			case 4: trim_pitch(offset);
 					
@@ -109,20 +109,20 @@ public class CUiElementTrimer extends CUiElement
          */
         public static void trim_pitch(int offset)
    	{   
-	    int R16=CRegister.getIntance().getRegister(16);
-	    int R17=CRegister.getIntance().getRegister(17);
-	    int R18=CRegister.getIntance().getRegister(18);
-	    int R19=CRegister.getIntance().getRegister(19);
+	    int R16=CRegister.getInstance().getRegister(16);
+	    int R17=CRegister.getInstance().getRegister(17);
+	    int R18=CRegister.getInstance().getRegister(18);
+	    int R19=CRegister.getInstance().getRegister(19);
 
-	    int R10=CRegister.getIntance().getRegister(200);
-	    int R11=CRegister.getIntance().getRegister(201);
-	    int R12=CRegister.getIntance().getRegister(202);
-	    int R13=CRegister.getIntance().getRegister(203);
+	    int R10=CRegister.getInstance().getRegister(200);
+	    int R11=CRegister.getInstance().getRegister(201);
+	    int R12=CRegister.getInstance().getRegister(202);
+	    int R13=CRegister.getInstance().getRegister(203);
 
-	    int R0=CRegister.getIntance().getRegister(0);
-	    int R1=CRegister.getIntance().getRegister(1);
-	    int R2=CRegister.getIntance().getRegister(2);
-	    int R3=CRegister.getIntance().getRegister(3);
+	    int R0=CRegister.getInstance().getRegister(0);
+	    int R1=CRegister.getInstance().getRegister(1);
+	    int R2=CRegister.getInstance().getRegister(2);
+	    int R3=CRegister.getInstance().getRegister(3);
      
 	    //Richtung vorne links ODER hinten rechts      
 	    if(R16!=0)
@@ -130,45 +130,45 @@ public class CUiElementTrimer extends CUiElement
 		// With R16 = 100 and offset -20 the step is -5, so register 0 drops by 5 when bit 0 of
 		// R200 is set and rises by 5 otherwise.
 		if ((R10 & 0x01)!=0)
-		    CRegister.getIntance().setRegister(0,R0+R16/offset);   
+		    CRegister.getInstance().setRegister(0,R0+R16/offset);   
 		else
-		    CRegister.getIntance().setRegister(0,R0-R16/offset);   
+		    CRegister.getInstance().setRegister(0,R0-R16/offset);   
 	    }
 	    else
-		CRegister.getIntance().setRegister(0, R0);
+		CRegister.getInstance().setRegister(0, R0);
 
 	    //Richtung vorne rechts ODER hinten links      
 	    if(R17!=0)
 	    {
 		if ((R11 & 0x01)!=0)
-		    CRegister.getIntance().setRegister(1,R1+R17/offset);   
+		    CRegister.getInstance().setRegister(1,R1+R17/offset);   
 		else
-		    CRegister.getIntance().setRegister(1,R1-R17/offset);   
+		    CRegister.getInstance().setRegister(1,R1-R17/offset);   
 	    }
 	    else
-		CRegister.getIntance().setRegister(1, R1);
+		CRegister.getInstance().setRegister(1, R1);
 
 	    //Richtung hinten links ODER vorne rechts      
 	    if(R18!=0)
 	    {
 		if ((R12 & 0x01)!=0)
-		    CRegister.getIntance().setRegister(2,R2+R18/offset);   
+		    CRegister.getInstance().setRegister(2,R2+R18/offset);   
 		 else
-		    CRegister.getIntance().setRegister(2,R2-R18/offset);   
+		    CRegister.getInstance().setRegister(2,R2-R18/offset);   
 	    }
 	    else
-		CRegister.getIntance().setRegister(2, R2);
+		CRegister.getInstance().setRegister(2, R2);
 
 	    //Richtung hinten rechts ODER vorne links      
 	    if(R19!=0)
 	    {
 		if ((R13 & 0x01)!=0)
-		    CRegister.getIntance().setRegister(3,R3+R19/offset);   
+		    CRegister.getInstance().setRegister(3,R3+R19/offset);   
 		else
-		    CRegister.getIntance().setRegister(3,R3-R19/offset);   
+		    CRegister.getInstance().setRegister(3,R3-R19/offset);   
 	    }
 	    else
-		 CRegister.getIntance().setRegister(3, R3);
+		 CRegister.getInstance().setRegister(3, R3);
 	}
 
 	/**
@@ -176,60 +176,60 @@ public class CUiElementTrimer extends CUiElement
 	 */
 	public static void trim_roll(int offset)
 	{     
-	    int R20=CRegister.getIntance().getRegister(20);
-	    int R22=CRegister.getIntance().getRegister(22);
-	    int R24=CRegister.getIntance().getRegister(24);
-	    int R26=CRegister.getIntance().getRegister(26);
+	    int R20=CRegister.getInstance().getRegister(20);
+	    int R22=CRegister.getInstance().getRegister(22);
+	    int R24=CRegister.getInstance().getRegister(24);
+	    int R26=CRegister.getInstance().getRegister(26);
 
-	    int R10=CRegister.getIntance().getRegister(200);
-	    int R11=CRegister.getIntance().getRegister(201);
-	    int R12=CRegister.getIntance().getRegister(202);
-	    int R13=CRegister.getIntance().getRegister(203);
+	    int R10=CRegister.getInstance().getRegister(200);
+	    int R11=CRegister.getInstance().getRegister(201);
+	    int R12=CRegister.getInstance().getRegister(202);
+	    int R13=CRegister.getInstance().getRegister(203);
 
-	    int R0=CRegister.getIntance().getRegister(0);
-	    int R1=CRegister.getIntance().getRegister(1);
-	    int R2=CRegister.getIntance().getRegister(2);
-	    int R3=CRegister.getIntance().getRegister(3);
+	    int R0=CRegister.getInstance().getRegister(0);
+	    int R1=CRegister.getInstance().getRegister(1);
+	    int R2=CRegister.getInstance().getRegister(2);
+	    int R3=CRegister.getInstance().getRegister(3);
 
 	    if(R20!=0)
 	    {
 		if ((R10 & 0x01)!=0)
-		    CRegister.getIntance().setRegister(0,R0+R20/offset);   
+		    CRegister.getInstance().setRegister(0,R0+R20/offset);   
 		else
-		    CRegister.getIntance().setRegister(0,R0-R20/offset);   
+		    CRegister.getInstance().setRegister(0,R0-R20/offset);   
 	    }
 	    else
-		CRegister.getIntance().setRegister(0, R0);
+		CRegister.getInstance().setRegister(0, R0);
 
 	    if(R22!=0)
 	    {
 		if ((R11 & 0x01)!=0)
-		    CRegister.getIntance().setRegister(1,R1+R22/offset);   
+		    CRegister.getInstance().setRegister(1,R1+R22/offset);   
 		else
-		    CRegister.getIntance().setRegister(1,R1-R22/offset);   
+		    CRegister.getInstance().setRegister(1,R1-R22/offset);   
 	    }
 	    else
-		CRegister.getIntance().setRegister(1, R1);
+		CRegister.getInstance().setRegister(1, R1);
 
 	    if(R24!=0)
 	    {
 		if ((R12 & 0x01)!=0)
-		    CRegister.getIntance().setRegister(2,R2+R24/offset);   
+		    CRegister.getInstance().setRegister(2,R2+R24/offset);   
 		else
-		    CRegister.getIntance().setRegister(2,R2-R24/offset);   
+		    CRegister.getInstance().setRegister(2,R2-R24/offset);   
 	    }
 	    else
-		CRegister.getIntance().setRegister(2, R2);
+		CRegister.getInstance().setRegister(2, R2);
 
 	    if(R26!=0)
 	    {
 		if ((R13 & 0x01)!=0)
-		    CRegister.getIntance().setRegister(3,R3+R26/offset);   
+		    CRegister.getInstance().setRegister(3,R3+R26/offset);   
 		else
-		    CRegister.getIntance().setRegister(3,R3-R26/offset);   
+		    CRegister.getInstance().setRegister(3,R3-R26/offset);   
 	    }
 	    else
-		CRegister.getIntance().setRegister(3, R3);
+		CRegister.getInstance().setRegister(3, R3);
 	}
 
 	/**
@@ -237,59 +237,59 @@ public class CUiElementTrimer extends CUiElement
 	 */
 	public static void trim_nick(int offset)
 	{     
-	    int R21=CRegister.getIntance().getRegister(21);
-	    int R23=CRegister.getIntance().getRegister(23);
-	    int R25=CRegister.getIntance().getRegister(25);
-	    int R27=CRegister.getIntance().getRegister(27);
+	    int R21=CRegister.getInstance().getRegister(21);
+	    int R23=CRegister.getInstance().getRegister(23);
+	    int R25=CRegister.getInstance().getRegister(25);
+	    int R27=CRegister.getInstance().getRegister(27);
 
-	    int R10=CRegister.getIntance().getRegister(200);
-	    int R11=CRegister.getIntance().getRegister(201);
-	    int R12=CRegister.getIntance().getRegister(202);
-	    int R13=CRegister.getIntance().getRegister(203);
+	    int R10=CRegister.getInstance().getRegister(200);
+	    int R11=CRegister.getInstance().getRegister(201);
+	    int R12=CRegister.getInstance().getRegister(202);
+	    int R13=CRegister.getInstance().getRegister(203);
 
-	    int R0=CRegister.getIntance().getRegister(0);
-	    int R1=CRegister.getIntance().getRegister(1);
-	    int R2=CRegister.getIntance().getRegister(2);
-	    int R3=CRegister.getIntance().getRegister(3);
+	    int R0=CRegister.getInstance().getRegister(0);
+	    int R1=CRegister.getInstance().getRegister(1);
+	    int R2=CRegister.getInstance().getRegister(2);
+	    int R3=CRegister.getInstance().getRegister(3);
 
 	    if(R21!=0)
 	    {
 		if ((R10 & 0x01)!=0)
-		    CRegister.getIntance().setRegister(0,R0+R21/offset);   
+		    CRegister.getInstance().setRegister(0,R0+R21/offset);   
 		else
-		    CRegister.getIntance().setRegister(0,R0-R21/offset);   
+		    CRegister.getInstance().setRegister(0,R0-R21/offset);   
 	    }
 	    else
-		 CRegister.getIntance().setRegister(0, R0);
+		 CRegister.getInstance().setRegister(0, R0);
 
 	    if(R23!=0)
 	    {
 		if ((R11 & 0x01)!=0)
-		   CRegister.getIntance().setRegister(1,R1+R23/offset);   
+		   CRegister.getInstance().setRegister(1,R1+R23/offset);   
 		else
-		   CRegister.getIntance().setRegister(1,R1-R23/offset);   
+		   CRegister.getInstance().setRegister(1,R1-R23/offset);   
 	    }
 	    else
-		CRegister.getIntance().setRegister(1, R1);
+		CRegister.getInstance().setRegister(1, R1);
 
 	    if(R25!=0)
 	    {
 		if ((R12 & 0x01)!=0)
-		    CRegister.getIntance().setRegister(2,R2+R25/offset);   
+		    CRegister.getInstance().setRegister(2,R2+R25/offset);   
 		else
-		    CRegister.getIntance().setRegister(2,R2-R25/offset);   
+		    CRegister.getInstance().setRegister(2,R2-R25/offset);   
 	    }
 	    else
-		CRegister.getIntance().setRegister(2, R2);
+		CRegister.getInstance().setRegister(2, R2);
 
 	    if(R27!=0)
 	    {
 		if ((R13 & 0x01)!=0)
-		    CRegister.getIntance().setRegister(3,R3+R27/offset);   
+		    CRegister.getInstance().setRegister(3,R3+R27/offset);   
 		else
-		    CRegister.getIntance().setRegister(3,R3-R27/offset);   
+		    CRegister.getInstance().setRegister(3,R3-R27/offset);   
 	    }
 	    else
-		CRegister.getIntance().setRegister(3, R3);
+		CRegister.getInstance().setRegister(3, R3);
 	}
 }

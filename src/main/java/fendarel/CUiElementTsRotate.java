@@ -132,13 +132,13 @@ public class CUiElementTsRotate extends CUiElement {
     
      //-------------------------------------------------------------------------------------------------
     public void getValues(){// holt useraproved daten v CRegister
-       for( int i = 0; i < 12; i++)values[i] = CRegister.getIntance().getRegister( i+16)*128;
+       for( int i = 0; i < 12; i++)values[i] = CRegister.getInstance().getRegister( i+16)*128;
 
     }
     //-------------------------------------------------------------------------------------------------
      public void setValues(){// sendet user-aproved! daten v CRegister
        // Division truncates toward zero, so 12800 turned to 12799 writes 99, not 100.
-       for( int i = 0; i < 12; i++)CRegister.getIntance().setRegister( i+16, values[i] / 128);
+       for( int i = 0; i < 12; i++)CRegister.getInstance().setRegister( i+16, values[i] / 128);
      }
      
     //-------------------------------------------------------------------------------------------------

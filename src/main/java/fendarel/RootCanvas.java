@@ -457,7 +457,7 @@ public class RootCanvas extends GameCanvas  {
                      if (XMLNew.getAttribute("Testmode","").equalsIgnoreCase("True")) {
                         // Register 220 is set to 2 on entering a Testmode node and reset to 0 on
                         // leaving it by the back key.
-                        CRegister.getIntance().setRegister(220,2);
+                        CRegister.getInstance().setRegister(220,2);
                      }
                      title=XMLNew.getAttribute("Name","");
                      if (XMLNew.getName().equalsIgnoreCase("CANVAS")) {
@@ -512,7 +512,7 @@ public class RootCanvas extends GameCanvas  {
                   MenueElements[selected].leave();
                   XMLShow.setAttribute("Sel",""+selected);
                   if (XMLShow.getAttribute("Testmode","").equalsIgnoreCase("True")) {
-                     CRegister.getIntance().setRegister(220,0);
+                     CRegister.getInstance().setRegister(220,0);
                   }
                   XMLShow=XMLShow.getParent();
                   title=XMLShow.getAttribute("Name","");

@@ -107,7 +107,7 @@ class AppHarness
 
   static int reg(int id)
   {
-    return CRegister.getIntance().getRegister(id);
+    return CRegister.getInstance().getRegister(id);
   }
 
   /** Opens entry index of the current page. */

@@ -136,7 +136,7 @@ public class MenuTest
     keys(RIGHT, RIGHT);
     assertEquals(50, reg(41));
     assertEquals(5, reg(49));
-    CRegister.getIntance().setRegister(41, 100); // matches no option: left writes nothing
+    CRegister.getInstance().setRegister(41, 100); // matches no option: left writes nothing
     paint();
     keys(LEFT);
     assertEquals(100, reg(41));

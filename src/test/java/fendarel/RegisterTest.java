@@ -10,7 +10,7 @@ public class RegisterTest
   public void valuesAreClampedToTheirRangeAndUnknownIdsIgnored() throws Exception
   {
     AppHarness.start(new CMainClass(), true);
-    CRegister registers = CRegister.getIntance();
+    CRegister registers = CRegister.getInstance();
     registers.setRegister(10, 150);
     assertEquals(100, registers.getRegister(10));
     registers.setRegister(12, 5);
