@@ -19,7 +19,7 @@ public class RootCanvas extends GameCanvas  {
    public static RootCanvas myInstance=null;
    kXMLElement XMLShow;
    boolean canvas_mode=false;
-   CUiCanvas avtive_canvas=null;
+   CUiCanvas active_canvas=null;
    int count=0;
    String title="(c) J.Doe 1.01";
    /**
@@ -49,7 +49,7 @@ public class RootCanvas extends GameCanvas  {
             try {
                sleep(500);
                if (owner.canvas_mode)
-                 owner.avtive_canvas.timer();
+                 owner.active_canvas.timer();
                owner.repaint();
             } catch (Exception e) {
                e.printStackTrace();
@@ -224,7 +224,7 @@ public class RootCanvas extends GameCanvas  {
       }
       g.drawImage(image_background,w,header_h,Graphics.TOP|Graphics.RIGHT);
       if (canvas_mode) {
-         avtive_canvas.paint(g,0,header_h,w,h-header_h);
+         active_canvas.paint(g,0,header_h,w,h-header_h);
       } else {
          // selected_h is the top of the selected element relative to the visible area. Each paint
          // scrolls by at most one element plus 5 px, so a long jump settles over several repaints.
@@ -425,7 +425,7 @@ public class RootCanvas extends GameCanvas  {
 
    public synchronized void do_key(int keyCode) {
       if (canvas_mode) {
-         avtive_canvas.keycode(keyCode);
+         active_canvas.keycode(keyCode);
       } else  {
          switch(keyCode) {
             case UP:
@@ -465,21 +465,21 @@ public class RootCanvas extends GameCanvas  {
                         // Trim is tested by a separate if. The following else-if chain has no
                         // final else, so a Trim canvas is kept.
                         if (XMLNew.getAttribute("CanvasType","").equalsIgnoreCase("Trim")) {
-                           avtive_canvas=new CUiCanvasTrim(XMLNew);
+                           active_canvas=new CUiCanvasTrim(XMLNew);
                         }
                         if (XMLNew.getAttribute("CanvasType","").equalsIgnoreCase("Selector")) {
-                           avtive_canvas=new CUiCanvasSelector(XMLNew);
+                           active_canvas=new CUiCanvasSelector(XMLNew);
                         } else if (XMLNew.getAttribute("CanvasType","").equalsIgnoreCase("Bluetooth")) {
-                           avtive_canvas=new CUiCanvasBt(XMLNew);
+                           active_canvas=new CUiCanvasBt(XMLNew);
                         } else if (XMLNew.getAttribute("CanvasType","").equalsIgnoreCase("Text")) {
-                           avtive_canvas=new CUiCanvasText(XMLNew);
+                           active_canvas=new CUiCanvasText(XMLNew);
                         } else if (XMLNew.getAttribute("CanvasType","").equalsIgnoreCase("Exit")) {
                            CMainClass.quitApp();
                            // After quitApp an object is still assigned, so the init call below and
                            // later paints have a canvas to use.
-                           avtive_canvas=new CDummyCanvas();
+                           active_canvas=new CDummyCanvas();
                         }
-                        avtive_canvas.init();
+                        active_canvas.init();
                      }else{
                         canvas_mode=false;
                         XMLShow=XMLNew;
@@ -500,12 +500,12 @@ public class RootCanvas extends GameCanvas  {
       // Back is taken on RIGHT_FN, or when the active canvas reports auto_back. A canvas is closed
       // first. Otherwise the page moves to its parent, except when the parent is ROOT, so the
       // top-level page is never left.
-      if (keyCode==RIGHT_FN || (canvas_mode && avtive_canvas.auto_back()) ) {
+      if (keyCode==RIGHT_FN || (canvas_mode && active_canvas.auto_back()) ) {
           if (XMLShow.getParent() != null) {
             if (canvas_mode) {
-               avtive_canvas.deinit();
+               active_canvas.deinit();
                canvas_mode=false;
-               avtive_canvas=null;
+               active_canvas=null;
                title=XMLShow.getAttribute("Name","");
             }else{
                if (!XMLShow.getParent().getName().equalsIgnoreCase("ROOT")) {
@@ -556,8 +556,8 @@ public class RootCanvas extends GameCanvas  {
       // first CANVAS child.
       if (adresse_fragen) {
          canvas_mode=true;
-         avtive_canvas=new CUiCanvasBt(XMLRoot.getFirstChildNamed("CANVAS"));
-         avtive_canvas.init();
+         active_canvas=new CUiCanvasBt(XMLRoot.getFirstChildNamed("CANVAS"));
+         active_canvas.init();
       }
       // Runs last, so the timer thread and the key repeat start only after the canvas state is set
       // up.

@@ -72,7 +72,7 @@ public class BluetoothTest
   public void a_firstStartListsTheUnitStoresItsAddressAndConnects() throws Exception
   {
     final RootCanvas c = start(new CMainClass(), true);
-    final CUiCanvasBt search = (CUiCanvasBt)c.avtive_canvas;
+    final CUiCanvasBt search = (CUiCanvasBt)c.active_canvas;
     assertTrue(search.inquiry_running);
     waitFor(new Condition() { public boolean holds() { return !search.inquiry_running; } });
     assertEquals(1, search.entrys.size());

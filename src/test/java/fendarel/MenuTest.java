@@ -237,7 +237,7 @@ public class MenuTest
     RootCanvas c = startInMenu();
     open(2);
     open(4);
-    CUiCanvasTrim trim = (CUiCanvasTrim)c.avtive_canvas;
+    CUiCanvasTrim trim = (CUiCanvasTrim)c.active_canvas;
     keys(RIGHT);
     assertEquals(2, trim.selection);
     assertEquals(-2, reg(1));
@@ -259,7 +259,7 @@ public class MenuTest
   {
     RootCanvas c = startInMenu();
     open(6);
-    CUiCanvasSelector presets = (CUiCanvasSelector)c.avtive_canvas;
+    CUiCanvasSelector presets = (CUiCanvasSelector)c.active_canvas;
     assertEquals(2, presets.list_anz);
     assertEquals("Sport", presets.list[1]);
     assertNotNull(presets.image_list_full[1]);
@@ -293,7 +293,7 @@ public class MenuTest
     RootCanvas c = startInMenu();
     CUiCanvasText.addText("hello log");
     open(7);
-    assertTrue(c.avtive_canvas instanceof CUiCanvasText);
+    assertTrue(c.active_canvas instanceof CUiCanvasText);
     assertTrue(CUiCanvasText.message.indexOf("hello log | ") > 0);
     keys(RIGHT_FN);
     assertFalse(c.canvas_mode);

@@ -16,7 +16,7 @@ public class StartTest
   {
     RootCanvas canvas = AppHarness.start(new CMainClass(), true);
     assertTrue(canvas.canvas_mode);
-    assertTrue(canvas.avtive_canvas instanceof CUiCanvasBt);
+    assertTrue(canvas.active_canvas instanceof CUiCanvasBt);
     assertEquals("PANELS", canvas.XMLShow.getName());
     assertEquals("(c) J.Doe 1.01", canvas.title);
     assertEquals(40, AppHarness.reg(10));
