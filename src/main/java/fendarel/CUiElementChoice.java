@@ -26,7 +26,7 @@ public class CUiElementChoice extends CUiElement
             values = new int[count];
             texts = new String[count];
             
-            for(Enumeration en = XMLInit.enerateChildren(); en.hasMoreElements();)
+            for(Enumeration en = XMLInit.enumerateChildren(); en.hasMoreElements();)
             {   kXMLElement XMLEntry=(kXMLElement)en.nextElement();
                 values[index]=XMLEntry.getAttribute("Value",0);
                 texts[index]=XMLEntry.getAttribute("Name","---");

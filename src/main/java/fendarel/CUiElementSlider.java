@@ -209,7 +209,7 @@ public class CUiElementSlider extends CUiElement
                 
             //Couple devices to value; a slider built without XML has none
             if(XMLInit!=null)
-            for(Enumeration en = XMLInit.enerateChildren(); en.hasMoreElements();)
+            for(Enumeration en = XMLInit.enumerateChildren(); en.hasMoreElements();)
             {   int new_value1=(int)new_value;
                 kXMLElement ele=(kXMLElement)en.nextElement();
                 // Each KOPPEL child gets the same write to register Id, with the value divided by

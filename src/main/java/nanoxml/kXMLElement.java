@@ -182,7 +182,7 @@ public class kXMLElement
     return children.size();
   }
 
-  public Enumeration enerateChildren()
+  public Enumeration enumerateChildren()
   {
     return children.elements();
   }
