@@ -101,6 +101,6 @@ public class CUiElementChoice extends CUiElement
 	
         public int isOfType()
         {
-            return(2);
+            return(TYPE_RIGHT_LEFT);
         }
 }

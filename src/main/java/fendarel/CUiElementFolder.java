@@ -73,7 +73,7 @@ public class CUiElementFolder extends CUiElement
 
         public int isOfType() //no user data
         {   
-            return(1); 
+            return(TYPE_SELECT); 
 	}
         
 }

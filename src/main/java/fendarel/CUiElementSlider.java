@@ -245,7 +245,7 @@ public class CUiElementSlider extends CUiElement
         
         public int isOfType()
         {
-            return(2);
+            return(TYPE_RIGHT_LEFT);
         }
 	
         

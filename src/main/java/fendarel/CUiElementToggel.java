@@ -212,9 +212,9 @@ public class CUiElementToggel extends CUiElement
         
         public int isOfType()
         {
-            // Reports 4 while a confirmation is pending and 3 otherwise.
+            // Reports TYPE_FIRE while a confirmation is pending and TYPE_ON_OFF otherwise.
             if(ask_mode)
-                return(4);
-            return(3); 
+                return(TYPE_FIRE);
+            return(TYPE_ON_OFF); 
 	}
 }

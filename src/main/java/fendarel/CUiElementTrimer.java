@@ -98,7 +98,7 @@ public class CUiElementTrimer extends CUiElement
 
         public int isOfType()
         {
-            return(2);
+            return(TYPE_RIGHT_LEFT);
         }
         
         /**

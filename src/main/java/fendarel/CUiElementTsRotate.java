@@ -172,8 +172,8 @@ public class CUiElementTsRotate extends CUiElement {
   
     public int isOfType(){
       // Reports a different type while a turn is waiting for confirmation.
-      if(ask_mode)return 5;
-      return 2; 
+      if(ask_mode)return TYPE_RIGHT_LEFT_FIRE;
+      return TYPE_RIGHT_LEFT; 
     }
 
     //-------------------------------------------------------------------------------------------------

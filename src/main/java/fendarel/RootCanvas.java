@@ -375,21 +375,22 @@ public class RootCanvas extends GameCanvas  {
          g.drawImage(image_logo,0,0,Graphics.LEFT|Graphics.TOP);
    //////// BOTTOM /////////////
       if (!canvas_mode) {
-         // The icons at the bottom depend on the selected element's isOfType code. Codes 1 and 4
-         // show select, 2 shows left/right, 3 shows off/on, and 5 shows all three.
+         // The icons at the bottom depend on the selected element's isOfType code. TYPE_SELECT and
+         // TYPE_FIRE show select, TYPE_RIGHT_LEFT shows left/right, TYPE_ON_OFF shows off/on, and
+         // TYPE_RIGHT_LEFT_FIRE shows all three.
          switch (MenueElements[selected].isOfType()) {
-            case 1:
-            case 4:
+            case CUiElement.TYPE_SELECT:
+            case CUiElement.TYPE_FIRE:
                g.drawImage(image_select,w/2,h,Graphics.HCENTER|Graphics.BOTTOM); break;
-            case 2:
+            case CUiElement.TYPE_RIGHT_LEFT:
                g.drawImage(image_left,w/4,h,Graphics.LEFT|Graphics.BOTTOM);
                g.drawImage(image_right,w*3/4,h,Graphics.RIGHT|Graphics.BOTTOM);
                break;
-            case 3:
+            case CUiElement.TYPE_ON_OFF:
                g.drawImage(image_off,w/4,h,Graphics.LEFT|Graphics.BOTTOM);
                g.drawImage(image_on,w*3/4,h,Graphics.RIGHT|Graphics.BOTTOM);
                break;
-            case 5:
+            case CUiElement.TYPE_RIGHT_LEFT_FIRE:
                g.drawImage(image_select,w/2,h,Graphics.HCENTER|Graphics.BOTTOM);
                g.drawImage(image_left,w/4,h,Graphics.LEFT|Graphics.BOTTOM);
                g.drawImage(image_right,w*3/4,h,Graphics.RIGHT|Graphics.BOTTOM);
@@ -448,7 +449,7 @@ public class RootCanvas extends GameCanvas  {
                break;
             case FIRE:
                switch (MenueElements[selected].isOfType()) {
-                  case 1:{
+                  case CUiElement.TYPE_SELECT:{
                      Vector VPanels =XMLShow.getChildren();
                      // Stores the position on this page in "Sel", so coming back to it restores
                      // the selection.
