@@ -61,15 +61,15 @@ public class CEntryField
   {
      switch (key)
      {
-      case -4: //cursor right
+      case RootCanvas.RIGHT: //cursor right
            if (cursor < txt.length())
              cursor++;
         break;
-      case -3: //cursor left
+      case RootCanvas.LEFT: //cursor left
            if (cursor > 0)
              cursor--;
         break;
-      case -8: //backspace
+      case RootCanvas.CLEAR: //backspace
            if (cursor > 0){
              txt = txt.substring(0,cursor-1) + txt.substring(cursor);
              cursor--;}

@@ -47,7 +47,7 @@ public class CUiCanvasBt extends CUiCanvas implements  CommandListener, Discover
     }
     
     /**
-     * -1 means nothing is selected, and key -5 then does nothing. The first -2 press moves the
+     * -1 means nothing is selected, and FIRE then does nothing. The first DOWN press moves the
      * selection to 0.
      */
     int selection = -1;
@@ -171,27 +171,27 @@ public class CUiCanvasBt extends CUiCanvas implements  CommandListener, Discover
     
     public void keycode(int key) {
         
-        // The entry field sees every key first. On -5 its value is copied to CMainClass.pin before
-        // the switch below handles the same key.
+        // The entry field sees every key first. On FIRE its value is copied to CMainClass.pin
+        // before the switch below handles the same key.
         if (entry_field != null) {
             entry_field.keycode(key);
             
-            if (key == -5) {
+            if (key == RootCanvas.FIRE) {
                 CMainClass.pin = entry_field.getValue();
             }
         }
         
         switch (key) {
-            case -1:
+            case RootCanvas.UP:
                 // Both moves stay within 0 .. size-1, and the selection never returns to -1.
                 if (selection > 0) selection--;
                 break;
                 
-            case -2:
+            case RootCanvas.DOWN:
                 if (selection < entrys.size() - 1) selection++;
                 break;
                 
-            case -5:
+            case RootCanvas.FIRE:
                 
                 // Nothing is stored or connected without a selection, and time is left unchanged.
                 if (selection < 0) return;

@@ -137,14 +137,14 @@ public class CUiCanvasSelector extends CUiCanvas {
 		if (selection != 0) return;
 		
 		switch (key) {
-			case -4:
+			case RootCanvas.RIGHT:
 				ask_mode = false;
 				break;
-			case -3:
+			case RootCanvas.LEFT:
 				ask_mode = false;
 				break;
-			case -5:
-				// The first -5 arms ask_mode, and the second applies the preset. Any of the other
+			case RootCanvas.FIRE:
+				// The first FIRE arms ask_mode, and the second applies the preset. Any of the other
 				// handled keys disarms it.
 				if (!ask_mode) {
 					ask_mode = true;
@@ -181,11 +181,11 @@ public class CUiCanvasSelector extends CUiCanvas {
 					ask_mode = false;
 				}
 				break;
-			case -1:
+			case RootCanvas.UP:
 				ask_mode = false;
 				if (select > 0) select--;
 				break;
-			case -2:
+			case RootCanvas.DOWN:
 				ask_mode = false;
 				if (select < (list_anz - 1)) select++;
 				break;

@@ -98,21 +98,21 @@ public class CUiCanvasTrim extends CUiCanvas {
         if (selection != 0) return;
         
         switch (key) {
-            // -4 sends roll +30 with the right highlight, -3 roll -30 with the left. -2 sends nick
-            // -30 with the bottom highlight, -1 nick +30 with the top.
-            case -4:
+            // RIGHT sends roll +30 with the right highlight, LEFT roll -30 with the left. DOWN
+            // sends nick -30 with the bottom highlight, UP nick +30 with the top.
+            case RootCanvas.RIGHT:
                 CUiElementTrimer.trim_roll(30);
                 selection = 2;
                 break;
-            case -3:
+            case RootCanvas.LEFT:
                 CUiElementTrimer.trim_roll(-30);
                 selection = 1;
                 break;
-            case -2:
+            case RootCanvas.DOWN:
                 CUiElementTrimer.trim_nick(-30);
                 selection = 4;
                 break;
-            case -1:
+            case RootCanvas.UP:
                 CUiElementTrimer.trim_nick(30);
                 selection = 3;
                 break;

@@ -94,8 +94,8 @@ public class CUiElementActivate extends CUiElement {
     public void keycode(int code) {
 	    
 	    switch (code) {
-		    case -5:
-			    // The first -5 arms ask_mode, and the second writes each child's value. Any other
+		    case RootCanvas.FIRE:
+			    // The first FIRE arms ask_mode, and the second writes each child's value. Any other
 			    // key or leave disarms it.
 			    if (!ask_mode) {
 				    ask_mode = true;

@@ -72,18 +72,18 @@ public class CUiElementChoice extends CUiElement
 	}
 
 	/**
-	 * Key -4 moves to the next option and -3 to the previous one, both held inside the list. Any
+	 * RIGHT moves to the next option and LEFT to the previous one, both held inside the list. Any
 	 * key then writes the selected value back, even when the selection did not move. With no option
 	 * selected (the register matches none, or there are none) nothing is written.
 	 */
 	public void keycode(int key)
 	{   switch(key)
             {
-            case -4:
+            case RootCanvas.RIGHT:
 		if(select<(values.length-1))
                                 select++;
                         break;
-            case -3:
+            case RootCanvas.LEFT:
                     if(select>0)
                             select--;
 		    break;         

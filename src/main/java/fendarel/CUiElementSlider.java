@@ -97,7 +97,7 @@ public class CUiElementSlider extends CUiElement
         
 	/**
 	 * Any positive key code opens an empty entry field. From then on every key goes to the field
-	 * until -5 commits the typed number through leave().
+	 * until FIRE commits the typed number through leave().
 	 */
 	public void keycode(int key)
 	{   if(key>0)
@@ -109,7 +109,7 @@ public class CUiElementSlider extends CUiElement
            if(entry_field!=null)
 	    {   entry_field.keycode(key);
 			
-		if(key==-5)
+		if(key==RootCanvas.FIRE)
 		{   
                     leave();
 		}
@@ -119,22 +119,22 @@ public class CUiElementSlider extends CUiElement
            int slider_pos=getSliderPos();
 
 	   int new_value=slider_pos;
-	   // -3 and -4 step only while the value is inside minimum..maximum, so one step can pass a
-	   // bound. -5 opens the field seeded with the current value, and that value is written back
-	   // unchanged. -8 restores init_slider_pos.
+	   // LEFT and RIGHT step only while the value is inside minimum..maximum, so one step can pass
+	   // a bound. FIRE opens the field seeded with the current value, and that value is written
+	   // back unchanged. CLEAR restores init_slider_pos.
 	   switch(key)
-	    {   case -3:
+	    {   case RootCanvas.LEFT:
 			if(slider_pos>minimum)
 				new_value=slider_pos-step;
 			break;   
-		    case -4:
+		    case RootCanvas.RIGHT:
 			if(slider_pos<maximum)
 				new_value=slider_pos+step;
 			break;
-		    case -5: //Bar press: Manual enter mode
+		    case RootCanvas.FIRE: //Bar press: Manual enter mode
 			entry_field=new CEntryField(""+slider_pos,5); 
 			break;
-                    case -8: //Start value
+                    case RootCanvas.CLEAR: //Start value
                         new_value=init_slider_pos;
 			break;
 	     }

@@ -112,9 +112,9 @@ public class CUiElementToggel extends CUiElement
 	}
 
 	/**
-	 * A first key picks the new value: -4 on, -3 off, and other keys keep the current value. With
-	 * Ask set and a real change, it only enters ask_mode. The next key confirms with -5, and any
-	 * other key drops the change.
+	 * A first key picks the new value: RIGHT on, LEFT off, and other keys keep the current value.
+	 * With Ask set and a real change, it only enters ask_mode. The next key confirms with FIRE, and
+	 * any other key drops the change.
 	 */
 	public void keycode(int key)
 	{
@@ -125,10 +125,10 @@ public class CUiElementToggel extends CUiElement
                 ask_mode=false;
                 switch(key)
                 {
-                case -5:
+                case RootCanvas.FIRE:
                   break;
-                case -4: 
-                case -3:
+                case RootCanvas.RIGHT: 
+                case RootCanvas.LEFT:
                 default:
                     return;
                 }
@@ -139,10 +139,10 @@ public class CUiElementToggel extends CUiElement
                 new_value=value;
                 switch(key)
                 {   	
-	        case -4: 
+	        case RootCanvas.RIGHT: 
                     new_value=1;
                     break;
-	        case -3: 
+	        case RootCanvas.LEFT: 
                     new_value=0;
                     break;
                 }

@@ -52,17 +52,17 @@ public class CUiElementTrimer extends CUiElement
 	}
 
 	/**
-	 * -4 highlights the right button and -3 the left. Other keys keep the previous select and
+	 * RIGHT highlights the right button and LEFT the left. Other keys keep the previous select and
 	 * still trim.
 	 */
 	public void keycode(int key)
 	{
             switch(key)
             {
-            case -4:
+            case RootCanvas.RIGHT:
                 select=2;
                 break;
-            case -3:
+            case RootCanvas.LEFT:
                 select=1;
                 break;         
             }

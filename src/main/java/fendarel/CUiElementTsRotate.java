@@ -101,7 +101,7 @@ public class CUiElementTsRotate extends CUiElement {
      
       
       switch(keyCode){
-        case  -4:
+        case  RootCanvas.RIGHT:
           // Only the sign of alpha matters. Each press turns 1° and steps the shown angle, which
           // wraps to stay within ±180.
           rotate_1_grad(4,5,-10);
@@ -112,7 +112,7 @@ public class CUiElementTsRotate extends CUiElement {
           if( rotate > 180)rotate-=360;
           ask_mode=true;
         break;
-        case -3:
+        case RootCanvas.LEFT:
           rotate_1_grad(4,5, 10);
           rotate_1_grad(6,7, 10);
           rotate_1_grad(8,9, 10);
@@ -121,7 +121,7 @@ public class CUiElementTsRotate extends CUiElement {
           if( rotate < -180)rotate+=360;
           ask_mode=true;
         break;
-        case -5:
+        case RootCanvas.FIRE:
           // Confirm: write all twelve registers back and leave edit mode.
           ask_mode=false;
           setValues();
