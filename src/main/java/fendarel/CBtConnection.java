@@ -251,7 +251,7 @@ public class CBtConnection extends Thread
      int csum = 0; 
      for (int k=0; k < s.length(); k++)
      {
-       csum += (int)s.charAt(k);
+       csum += s.charAt(k);
      }
      csum &=0xff;
      s += ""+csum;

@@ -156,15 +156,15 @@ public class CUiElementSlider extends CUiElement
         switch(mode)
         {
         case 0:
-            slider_pos = (int)CRegister.getInstance().getRegister(parameter);
+            slider_pos = CRegister.getInstance().getRegister(parameter);
             break;
         case 1:
             //Negative Value
-            slider_pos = -(int)CRegister.getInstance().getRegister(parameter);
+            slider_pos = -CRegister.getInstance().getRegister(parameter);
             break;
         case 2:
             //US Values
-            slider_pos = (int)(CRegister.getInstance().getRegister(parameter)*scale*10+8)/1000;
+            slider_pos = (CRegister.getInstance().getRegister(parameter)*scale*10+8)/1000;
             break;
         case 3:
             //US Value Negative
@@ -193,7 +193,7 @@ public class CUiElementSlider extends CUiElement
                     break;
                 case 2:
                      //Control value
-                    CRegister.getInstance().setRegister(parameter,(int)((new_value*1000+5)/(scale*10)));
+                    CRegister.getInstance().setRegister(parameter,(new_value*1000+5)/(scale*10));
                     break;
                      // Values below 127 are stored directly and larger ones as -value/4, so 160
                      // stores -40, matching what paint shows.
@@ -210,7 +210,7 @@ public class CUiElementSlider extends CUiElement
             //Couple devices to value; a slider built without XML has none
             if(XMLInit!=null)
             for(Enumeration en = XMLInit.enumerateChildren(); en.hasMoreElements();)
-            {   int new_value1=(int)new_value;
+            {   int new_value1=new_value;
                 kXMLElement ele=(kXMLElement)en.nextElement();
                 // Each KOPPEL child gets the same write to register Id, with the value divided by
                 // Fract when Fract is non-zero, e.g. 60 with Fract 3 gives 20.
@@ -228,7 +228,7 @@ public class CUiElementSlider extends CUiElement
                             break;
                         case 2:
                              //Control value
-                            CRegister.getInstance().setRegister(ele.getAttribute("Id",-1),(int)((new_value1*1000+5)/(scale*10)));
+                            CRegister.getInstance().setRegister(ele.getAttribute("Id",-1),(new_value1*1000+5)/(scale*10));
                             break;
                         case 3:
                                 //Control value

@@ -47,9 +47,9 @@ public class CUiElementToggel extends CUiElement
                         value=0;
                     break;
                 case 0:
-                    value = (int)CRegister.getInstance().getRegister(parameter);
+                    value = CRegister.getInstance().getRegister(parameter);
                 case 1:
-                    value = (int) CRegister.getInstance().getRegister(parameter);
+                    value = CRegister.getInstance().getRegister(parameter);
                     value&=(1<<bit);
                     value>>=bit;
                     break;
@@ -195,7 +195,7 @@ public class CUiElementToggel extends CUiElement
                 
                 // Only the configured bit changes, e.g. setting bit 3 on 0x05 gives 0x0D and
                 // clearing it gives 0x05 again.
-                int register = (int)CRegister.getInstance().getRegister(parameter);
+                int register = CRegister.getInstance().getRegister(parameter);
                 if (new_value == 1)
                     register |= 1 << bit;
                 else

@@ -157,9 +157,9 @@ public class CUiElementTsRotate extends CUiElement {
         ym = (short)( ((65525*(long)iy) - (1143*(long)ix)) >> 16);
       }
       
-      // The short cast keeps 16 bits, so values past ±32767 (register beyond about ±255) wrap.
-      values[kx] = (short)xm;
-      values[ky] = (short)ym;
+      // The short casts above keep 16 bits, so values past ±32767 (register beyond about ±255) wrap.
+      values[kx] = xm;
+      values[ky] = ym;
       
     }
     //-------------------------------------------------------------------------------------------------
