@@ -49,7 +49,7 @@ public class CBtConnection extends Thread
   public CBtConnection(String adresse)
   {
     // The static instance is whichever connection was constructed last.
-    this.instance = this;
+    instance = this;
     this.adresse  = adresse;
     
     start();
@@ -348,8 +348,7 @@ public class CBtConnection extends Thread
   public synchronized int getStatus()
   {
     // Yields the calling thread, not the connection thread.
-    currentThread();
-    this.yield();
+    Thread.yield();
             
     work_send_queue();
      

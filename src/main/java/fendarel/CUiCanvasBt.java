@@ -149,9 +149,6 @@ public class CUiCanvasBt extends CUiCanvas implements  CommandListener, Discover
         try {
             LocalDevice local = LocalDevice.getLocalDevice();
             
-            local.getBluetoothAddress();
-            local.getFriendlyName();
-            
             agent = local.getDiscoveryAgent();
             // The inquiry runs in the background and reports through deviceDiscovered and
             // inquiryCompleted on this object. The flag is set only after startInquiry returns, so
@@ -209,11 +206,10 @@ public class CUiCanvasBt extends CUiCanvas implements  CommandListener, Discover
 
                     
                     if (s.getNumRecords() > 0 ) {
-                        boolean ascending = false;
                         // The third argument is keepUpdated, not an order. Passing false makes the
                         // enumeration a snapshot, so deleting records inside the loop does not
                         // change what it yields.
-                        recordEnumeration  = s.enumerateRecords(null, null, ascending);
+                        recordEnumeration  = s.enumerateRecords(null, null, false);
                         while (recordEnumeration.hasNextElement()) {
                             int id = recordEnumeration.nextRecordId();
                             s.deleteRecord(id);

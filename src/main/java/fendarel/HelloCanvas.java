@@ -45,8 +45,6 @@ public void paint( Graphics g){
   Font font = g.getFont();
   int fontHeight=font.getHeight();
   
-  font.stringWidth( "CANVAS FONT");
-  g.setFont(font);
 
   int top;
   int hh2=2*fontHeight;
@@ -60,8 +58,7 @@ public void paint( Graphics g){
   g.setColor( 0);
   
   
-  // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-  g.drawString("VStabi connected",5,5,20);
+  g.drawString("VStabi connected",5,5,Graphics.TOP | Graphics.LEFT);
   
   
 

@@ -206,8 +206,7 @@ public class RootCanvas extends GameCanvas  {
       int h=getHeight();
       g.setColor(0xFFFFFF);
       g.fillRect(0,0,w,h);
-      Font font=g.getFont();
-      font=Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_SMALL);
+      Font font=Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_SMALL);
       int fontHeight=font.getHeight();
       g.setFont(font);
       int header_h=fontHeight*2;
@@ -544,8 +543,7 @@ public class RootCanvas extends GameCanvas  {
             if (recordEnumeration.hasNextElement()) {
                String adresse=new String(recordEnumeration.nextRecord());
                CUiCanvasText.addText("adresse gefunden "+adresse);
-               String btAddress=adresse;
-               new CBtConnection(btAddress);
+               new CBtConnection(adresse);
                adresse_fragen=false;
             }
          }
